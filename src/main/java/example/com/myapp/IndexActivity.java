@@ -1,0 +1,31 @@
+package example.com.myapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+public class IndexActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.index);
+    }
+    public void login(View v){
+        Intent it = new Intent(this,loginActivity.class);
+        startActivity(it);
+    }
+
+    public void register(View v){
+        Intent it = new Intent(this,InsertActivity.class);
+        startActivity(it);
+    }
+    public void chooseThread(View v){
+        Intent it = new Intent(this,IteamActivity.class);
+        String ID = "guest";
+        String name = "guest";
+        it.putExtra("userName",ID)
+                .putExtra("userAccount",name);
+        startActivity(it);
+    }
+}
