@@ -125,7 +125,7 @@ public class ArticleActivity extends AppCompatActivity {
 
 
         try {  // 設定資料庫連接 user/password
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             String sql = "select * from thread where serialNumber="+articleNo;
@@ -160,11 +160,11 @@ public class ArticleActivity extends AppCompatActivity {
         Connection cn2 = null;
 
         try {  // 設定資料庫連接 user/password
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";   //wetalk為資料夾名稱
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");   //wetalk為資料夾名稱
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             cn2 = DriverManager.getConnection(url, user, password);
-            String sql2 = "select * from response where contentnumber=" + articleNo;
+            String sql2 = "select * from thread_response where contentnumber=" + articleNo;
             Statement st2 = cn2.createStatement();  //Statement 象從Connection中建立, // 指定數店和password 2個屬性, 因為很多資料庫權限是用user and password管理
             ResultSet rs2 = st2.executeQuery(sql2);  // 回傳結果 rs使用rs.next(go to next row) 取值(getInt..,getXXX)
             while (rs2.next()) {
@@ -198,7 +198,7 @@ public class ArticleActivity extends AppCompatActivity {
         }
 
         try {
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";   //wetalk為資料夾名稱
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");   //wetalk為資料夾名稱
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             String sql = "delete from thread where serialNumber=" + articleNo;

@@ -140,7 +140,7 @@ public class EditArticleActivity extends AppCompatActivity {
 
         }
         try {   // 設定資料庫連接 user/password
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             cn = DriverManager.getConnection(url, user, password);
@@ -174,7 +174,7 @@ public class EditArticleActivity extends AppCompatActivity {
 
         }
         try {   // 設定資料庫連接 user/password
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             String sql = "select * from thread where serialNumber=" + articleNo;

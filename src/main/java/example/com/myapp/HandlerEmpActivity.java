@@ -92,7 +92,7 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
                 TextView tv = (TextView) ((LinearLayout) view).findViewById(R.id.mname);
                 String article = lv.getItemAtPosition(position).toString();
                 String[] arry = article.split(",");
-                String[] getContentNo = arry[1].split("=");
+                String[] getContentNo = arry[0].split("=");
                 if(userName.equals(tv.getText().toString())){
                     Intent isUser = new Intent(HandlerEmpActivity.this, ArticleActivity.class)
                             .putExtra("articleNo",getContentNo[1])
@@ -136,7 +136,7 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
             e.printStackTrace();
         }
         try {
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "DB_USER";
             String password = "DB_PASSWORD";
             String sql = "select * from " + quoteIdentifier(type) + " where serialNumber<=1200";
@@ -213,7 +213,7 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
         try
         {
             dataMaps.clear();
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "DB_USER";
             String password = "DB_PASSWORD";
             String sql;

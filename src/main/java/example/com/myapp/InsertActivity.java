@@ -102,7 +102,7 @@ public class InsertActivity extends AppCompatActivity {
         {
             Class.forName("com.mysql.jdbc.Driver");
             con = DriverManager.getConnection(
-                    "jdbc:mysql://203.0.113.10:3306/wetalk",
+                    System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk"),
                     "DB_USER",
                     "DB_PASSWORD");
             con.setAutoCommit(false);

@@ -89,6 +89,9 @@ public class NewArticleActivity extends AppCompatActivity {
         // 取得文章作者
         TextView aname= (TextView) findViewById(R.id.aname);
         aname.setText(getIntent().getStringExtra("userName"));
+        name = (EditText) aname;
+        userName = getIntent().getStringExtra("userName");
+        type = getIntent().getStringExtra("type");
 
         article_time =(EditText) findViewById(R.id.article_time);
         activity_date =(EditText) findViewById(R.id.activity_date);
@@ -112,7 +115,7 @@ public class NewArticleActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
         try {
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             Connection cn = null;

@@ -73,7 +73,7 @@ public class ReplyActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
         try {
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             String sql = "";
@@ -106,7 +106,7 @@ public class ReplyActivity extends AppCompatActivity {
         //這裡是原文的讀法
 
         try {
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             Connection cn2 = DriverManager.getConnection(url, user, password);
@@ -126,15 +126,6 @@ public class ReplyActivity extends AppCompatActivity {
                 map2.put("responsecontent", responsecontent);
                 dataMaps2.add(map2);
             }
-            // insert a fixed test response
-            String sq2 = "insert into thread_response(responseauthor, responsetime" +
-                    ",contentnumber, responsecontent) values (?, ?, ?, ?);";
-            PreparedStatement ps = cn2.prepareStatement(sq2);
-            ps.setString(1, "TestUser");
-            ps.setString(2, "2017-05-20 00:00:00");
-            ps.setInt(3, 3);
-            ps.setString(4, "下禮拜想喝星巴克");
-            ps.executeUpdate();
             cn2.close();
             } catch (SQLException ex) {
             Toast.makeText(ReplyActivity.this, "sql:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -153,7 +144,7 @@ public class ReplyActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
         try {
-            String url = "jdbc:mysql://203.0.113.10:3306/wetalk";
+            String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
             Connection cn3 = DriverManager.getConnection(url, user, password);
