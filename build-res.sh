@@ -4,12 +4,12 @@
 set -e
 cd "$(dirname "$0")"
 t=$PWD/target
-rm -rf "$t/aar-x" "$t/generated-sources/r"
-mkdir -p "$t/aar-x" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
+rm -rf "$t/generated-sources/r"
+mkdir -p "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
 pkgs=()
 for aar in $(find "$t/aar" -name '*.aar' | sort); do
-    d=$t/aar-x/$(basename "$aar" .aar)
+    d=${aar%.aar}
     mkdir -p "$d" && (cd "$d" && jar xf "$aar")
     [ -f "$d/classes.jar" ] && (cd "$t/classes" && jar xf "$d/classes.jar")
     [ -d "$d/res" ] && res+=(-S "$d/res")
