@@ -1,7 +1,6 @@
 package example.com.myapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +132,6 @@ public class BoardTest {
         ((EditText) cancelled.findViewById(R.id.atitle)).setText(title + "取消");
         cancelled.findViewById(R.id.btnCancel).performClick();
         assertTrue(cancelled.isFinishing());
-        assertFalse(Db.rows("select 1 from thread where title=?", title + "取消").size() > 0);
+        assertTrue(Db.rows("select 1 from thread where title=?", title + "取消").isEmpty());
     }
 }
