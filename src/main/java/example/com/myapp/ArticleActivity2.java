@@ -48,7 +48,7 @@ public class ArticleActivity2 extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.item01:
                 Toast.makeText(this, "新增回覆", Toast.LENGTH_SHORT).show();
-                it2 = new Intent(ArticleActivity2.this, ReplyActivity.class).putExtra("articleNo", articleNo);
+                it2 = new Intent(ArticleActivity2.this, ReplyActivity.class).putExtra("articleNo", articleNo).putExtra("userName", msg);
                 startActivity(it2);
 
                 break;
@@ -77,6 +77,11 @@ public class ArticleActivity2 extends AppCompatActivity {
 
 
         execute();  //指定文章編號,取得文章
+        if (dataMaps.isEmpty()) {  //找不到文章時關閉畫面
+            Toast.makeText(this, "找不到文章", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
 
         title.setText(dataMaps.get(0).get("title")); //取title

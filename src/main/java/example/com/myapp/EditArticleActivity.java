@@ -39,6 +39,11 @@ public class EditArticleActivity extends AppCompatActivity {
         this.setTitle("編輯文章");
 
         execute();  //抓文章
+        if (dataMaps.isEmpty()) {  //找不到文章時關閉畫面
+            Toast.makeText(this, "找不到文章", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         name = (TextView) findViewById(R.id.aname);
         article_time = (TextView) findViewById(R.id.article_time);
         activity_date = (EditText) findViewById(R.id.activity_date);  //日期
@@ -51,6 +56,7 @@ public class EditArticleActivity extends AppCompatActivity {
 
         title.setText(dataMaps.get(0).get("title")); //取title
         name.setText(dataMaps.get(0).get("fn"));  //取name
+        article_time.setText(dataMaps.get(0).get("time"));  //取time
         content.setText(dataMaps.get(0).get("content"));  //文章內容
         activity_date.setOnClickListener(setDate);
         activity_time.setOnClickListener(setTime);

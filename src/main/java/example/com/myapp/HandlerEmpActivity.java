@@ -58,13 +58,14 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
             case R.id.item02:
                 showQueryDialog(); break;
             case R.id.item03:
-                dataMaps.clear();
+                dataMaps = new ArrayList<HashMap<String, String>>();  //清單仍顯示舊資料,重新載入到新的清單
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Looper.prepare();
                         execute();
                         hd.sendEmptyMessage(0);
+                        Looper.myLooper().quit();  //查詢完就結束執行緒
                         Looper.loop();
                     }
                 }).start();
@@ -116,6 +117,7 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
                 Looper.prepare();
                 execute();
                 hd.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -178,6 +180,7 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
                     Looper.prepare();
                     executeQuery(QueryTitle, QueryAuthor);
                     hd.sendEmptyMessage(0);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -212,7 +215,7 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
         }
         try
         {
-            dataMaps.clear();
+            dataMaps = new ArrayList<HashMap<String, String>>();
             String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "DB_USER";
             String password = "DB_PASSWORD";

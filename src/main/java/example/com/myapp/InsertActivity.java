@@ -70,9 +70,6 @@ public class InsertActivity extends AppCompatActivity {
                     Looper.loop();
                 }
             }).start();
-            Intent it = new Intent(InsertActivity.this, loginActivity.class);
-            Toast.makeText(InsertActivity.this,"請重新登入",Toast.LENGTH_SHORT).show();
-            startActivity(it);
         }
 
     };
@@ -123,10 +120,14 @@ public class InsertActivity extends AppCompatActivity {
             insert.close();
             con.setAutoCommit(true);
             Toast.makeText(this,"Insert Suceess",Toast.LENGTH_LONG).show();
+            Intent it = new Intent(InsertActivity.this, loginActivity.class);  //寫入成功才去登入
+            Toast.makeText(InsertActivity.this,"請重新登入",Toast.LENGTH_SHORT).show();
+            startActivity(it);
         }
         catch (Exception e)
         {
-            Log.e("Insert Error",e.getMessage());
+            Log.e("Insert Error","err:" + e.getMessage());
+            Toast.makeText(this,"註冊失敗",Toast.LENGTH_LONG).show();
             if (con != null)
             {
                 try

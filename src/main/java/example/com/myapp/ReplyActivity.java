@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -49,6 +50,11 @@ public class ReplyActivity extends AppCompatActivity {
         title=(TextView) findViewById(R.id.atitle);
         content=(EditText) findViewById(R.id.acontent);
         execute();
+        if (dataMaps.isEmpty()) {  //找不到文章時關閉畫面
+            Toast.makeText(this, "找不到文章", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         title.setText(dataMaps.get(0).get("title"));
         setTitle(title.getText().toString());
         name.setText(dataMaps.get(0).get("fn"));
@@ -151,8 +157,8 @@ public class ReplyActivity extends AppCompatActivity {
                 String sq2 = "insert into thread_response(responseauthor, responsetime,contentnumber, responsecontent" +
                         ") values (?, ?, ?, ?);";
                 PreparedStatement ps = cn3.prepareStatement(sq2);
-                ps.setString(1, name.getText().toString());
-                ps.setString(2, article_time.getText().toString());
+                ps.setString(1, getIntent().getStringExtra("userName"));  //回覆者與回覆時間
+                ps.setString(2, new Timestamp(System.currentTimeMillis()).toString());
                 ps.setInt(3, articleNo);
                 ps.setString(4, content.getText().toString());
                 ps.executeUpdate();

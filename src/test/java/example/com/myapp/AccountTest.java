@@ -57,16 +57,21 @@ public class AccountTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         String sql = "select account,password,sex,birthday,name,phone,nickname,address,Email from data_info where account=?";
-        Db.waitFor(() -> {
-            try {
-                return !Db.rows(sql, account).isEmpty();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        Db.waitFor(() -> shadowOf(insert).peekNextStartedActivity() != null);
         assertEquals(Arrays.asList(values), Db.rows(sql, account));
         assertEquals(loginActivity.class.getName(), shadowOf(insert).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ShadowToast.showedToast("請重新登入"));
+
+        String url = System.getProperty("db.url");
+        System.setProperty("db.url", "jdbc:mysql://127.0.0.1:1/wetalk");  // no database to reach
+        try {
+            insert.findViewById(R.id.btn2).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Db.waitFor(() -> ShadowToast.showedToast("註冊失敗"));
+        } finally {
+            System.setProperty("db.url", url);
+        }
+        assertNull(shadowOf(insert).getNextStartedActivity());
     }
 
     @Test

@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /** Jobs 9 to 12: read, reply, edit and delete articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +81,10 @@ public class ArticleTest {
 
         ((EditText) screen.findViewById(R.id.acontent)).setText("我的回答");
         screen.findViewById(R.id.btnOk).performClick();
-        assertEquals(Arrays.asList(Arrays.asList("我的回答")),
-                Db.rows("select responsecontent from thread_response where contentnumber=?", no));
+        List<List<String>> stored = Db.rows("select responseauthor, responsetime, responsecontent from thread_response where contentnumber=?", no);
+        assertEquals(1, stored.size());
+        assertEquals(Arrays.asList("me", "我的回答"), Arrays.asList(stored.get(0).get(0), stored.get(0).get(2)));
+        assertTrue(Math.abs(Timestamp.valueOf(stored.get(0).get(1)).getTime() - System.currentTimeMillis()) < 60000);
         Adapter listed = ((ListView) openOwn(no).findViewById(R.id.lv)).getAdapter();
         assertEquals("我的回答", ((HashMap<?, ?>) listed.getItem(0)).get("responsecontent"));
     }
@@ -96,8 +100,8 @@ public class ArticleTest {
         ((EditText) edit.findViewById(R.id.atitle)).setText("新標題");
         ((EditText) edit.findViewById(R.id.acontent)).setText("新內容");
         edit.findViewById(R.id.btnOk).performClick();
-        assertEquals(Arrays.asList(Arrays.asList("me", "新標題", "新內容")),
-                Db.rows("select author, title, content from thread where serialNumber=?", no));
+        assertEquals(Arrays.asList(Arrays.asList("me", "2026-12-16 10:00:00", "新標題", "新內容")),
+                Db.rows("select author, createTime, title, content from thread where serialNumber=?", no));
     }
 
     @Test
@@ -109,5 +113,12 @@ public class ArticleTest {
         assertTrue(Db.rows("select 1 from thread where serialNumber=?", no).isEmpty());
         shadowOf(article).clickMenuItem(R.id.item03);
         assertEquals("刪除失敗", ShadowToast.getTextOfLatestToast());
+
+        Intent gone = new Intent().putExtra("articleNo", "" + no);
+        assertTrue(Robolectric.buildActivity(ArticleActivity.class, gone).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ArticleActivity2.class, gone).setup().get().isFinishing());
+        gone.putExtra("articleNo", no);
+        assertTrue(Robolectric.buildActivity(ReplyActivity.class, gone).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(EditArticleActivity.class, gone).setup().get().isFinishing());
     }
 }

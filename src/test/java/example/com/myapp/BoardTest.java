@@ -58,10 +58,14 @@ public class BoardTest {
 
         int later = Db.article("作者乙", title + "後", "內容");
         ListView lv = (ListView) list.findViewById(R.id.listView2);
-        lv.setAdapter(null);
+        Adapter before = lv.getAdapter();
+        int count = before.getCount();
         shadowOf(list).clickMenuItem(R.id.item03);
-        Db.waitFor(() -> lv.getAdapter() != null);
+        assertEquals(count, before.getCount());  // the shown rows stay until the reloaded ones replace them
+        Db.waitFor(() -> lv.getAdapter() != before);
         assertTrue(shown(list).contains(Arrays.asList("" + later, "作者乙", "2026-12-16 10:00:00", title + "後")));
+        Db.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(HandlerEmpActivity.class.getName())));
     }
 
     static List<String> search(HandlerEmpActivity list, String title, String author) throws Exception {
