@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 5: start, register, log in, browse as guest, choose a board. */
+/** Start, register, log in, browse as guest, choose a board. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

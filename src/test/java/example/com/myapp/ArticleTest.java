@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 9 to 12: read, reply, edit and delete articles. */
+/** Read, reply to, edit and delete articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 6 to 8: list a board, search it, write an article. */
+/** List a board, search it, write an article. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 
