@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class HandlerEmpActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                TextView tv = (TextView) ((LinearLayout) view).findViewById(R.id.mname);
+                TextView tv = (TextView) view.findViewById(R.id.mname);
                 String article = lv.getItemAtPosition(position).toString();
                 String[] arry = article.split(",");
                 String[] getContentNo = arry[0].split("=");
