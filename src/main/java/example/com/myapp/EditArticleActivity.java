@@ -66,11 +66,7 @@ public class EditArticleActivity extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener dsl = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
-
-            activity_date.setText(mYear + "-" + (mMonth + 1) + "-" + mDay);
+            activity_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 
         }
     };
@@ -111,7 +107,6 @@ public class EditArticleActivity extends AppCompatActivity {
             Calendar cd = Calendar.getInstance();
             int h = cd.get(Calendar.HOUR_OF_DAY);
             int m = cd.get(Calendar.MINUTE);
-            int s = cd.get(Calendar.SECOND);
             TimePickerDialog dd = new TimePickerDialog(EditArticleActivity.this, tsl, h, m, true);
             dd.show();
         }

@@ -22,10 +22,8 @@ public class IndexActivity extends AppCompatActivity {
     }
     public void chooseThread(View v){
         Intent it = new Intent(this,IteamActivity.class);
-        String ID = "guest";
-        String name = "guest";
-        it.putExtra("userName",ID)
-                .putExtra("userAccount",name);
+        it.putExtra("userName","guest")
+                .putExtra("userAccount","guest");
         startActivity(it);
     }
 }

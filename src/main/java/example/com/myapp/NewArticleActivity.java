@@ -29,10 +29,7 @@ public class NewArticleActivity extends AppCompatActivity {
     String type, userName;
     private DatePickerDialog.OnDateSetListener dsl=new DatePickerDialog.OnDateSetListener(){
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth){
-            int mYear=year;
-            int mMonth=monthOfYear;
-            int mDay=dayOfMonth;
-            activity_date.setText(""+mYear+"-"+(mMonth+1)+"-"+mDay);
+            activity_date.setText(""+year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
         }
     };
     TimePickerDialog.OnTimeSetListener tsl= new  TimePickerDialog.OnTimeSetListener(){
@@ -62,7 +59,6 @@ public class NewArticleActivity extends AppCompatActivity {
             Calendar cd=Calendar.getInstance();
             int h=cd.get(Calendar.HOUR_OF_DAY);
             int m=cd.get(Calendar.MINUTE);
-            int s =cd.get(Calendar.SECOND);
             TimePickerDialog dd = new TimePickerDialog(NewArticleActivity.this,tsl,h,m,true);
             dd.show();
 
@@ -118,8 +114,7 @@ public class NewArticleActivity extends AppCompatActivity {
             String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
-            Connection cn = null;
-            cn = DriverManager.getConnection(url, user, password);
+            Connection cn = DriverManager.getConnection(url, user, password);
             //SQL
             String sq2 = "insert into " + type + "(author, createTime, title, content" +
                         ") values (?, ?, ?, ?);";

@@ -82,10 +82,8 @@ public class ReplyActivity extends AppCompatActivity {
             String url = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/wetalk");
             String user = "user";
             String password = "YOUR_DB_PASSWORD";
-            String sql = "";
-            Connection cn = null;
-                sql = "select * from thread where serialNumber=" + articleNo;
-                cn = DriverManager.getConnection(url, user, password);
+                String sql = "select * from thread where serialNumber=" + articleNo;
+                Connection cn = DriverManager.getConnection(url, user, password);
                 //Statement叫做聲明，用來執行sql並返回結果給我們
                 Statement st = cn.createStatement();
             //ResultSet表示結果集
